@@ -1,0 +1,241 @@
+package es.pelvifen.hotpotato.views
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.Window
+import android.widget.CheckBox
+import android.widget.RadioGroup
+
+import es.pelvifen.hotpotato.R
+import es.pelvifen.hotpotato.utils.Preferences
+import es.pelvifen.hotpotato.utils.ViewsFont.KomikaCheckText
+import es.pelvifen.hotpotato.utils.ViewsFont.KomikaRadioButtonText
+
+class Ajustes : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+
+        // This must come before setContentView, or the window feature request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(R.layout.ajustes)
+
+        val ajustes = getSharedPreferences(Preferences.PREFERENCES, 0)
+
+        // The radios are restored before any listener is attached, so these checks write nothing
+        // back. An unset "unidades" counts as international.
+        if (ajustes.getString("unidades", "internacional") == "internacional") {
+            (findViewById<View>(R.id.radio0) as KomikaRadioButtonText).isChecked = true
+            (findViewById<View>(R.id.radio10) as KomikaRadioButtonText).isChecked = true
+            (findViewById<View>(R.id.radio20) as KomikaRadioButtonText).isChecked = true
+            (findViewById<View>(R.id.radio30) as KomikaRadioButtonText).isChecked = true
+            (findViewById<View>(R.id.radio40) as KomikaRadioButtonText).isChecked = true
+        } else {
+            (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+            // Each flag defaults to true, the same default that setFirstTimeSettings writes.
+            if (ajustes.getBoolean("longitudSI", true))
+                (findViewById<View>(R.id.radio10) as KomikaRadioButtonText).isChecked = true
+            else
+                (findViewById<View>(R.id.radio11) as KomikaRadioButtonText).isChecked = true
+            if (ajustes.getBoolean("pesoSI", true))
+                (findViewById<View>(R.id.radio20) as KomikaRadioButtonText).isChecked = true
+            else
+                (findViewById<View>(R.id.radio21) as KomikaRadioButtonText).isChecked = true
+            if (ajustes.getBoolean("volumenSI", true))
+                (findViewById<View>(R.id.radio30) as KomikaRadioButtonText).isChecked = true
+            else
+                (findViewById<View>(R.id.radio31) as KomikaRadioButtonText).isChecked = true
+            if (ajustes.getBoolean("temperaturaSI", true))
+                (findViewById<View>(R.id.radio40) as KomikaRadioButtonText).isChecked = true
+            else
+                (findViewById<View>(R.id.radio41) as KomikaRadioButtonText).isChecked = true
+        }
+
+        (findViewById<View>(R.id.radioGroup0) as RadioGroup).setOnCheckedChangeListener { group, id0 ->
+            when (id0) {
+                // Choosing international forces all four SI flags. Checking the SI radios then
+                // fires their group listeners, which rewrite true and call checkSI with no further
+                // effect.
+                R.id.radio0 -> {
+                    val editor = ajustes.edit()
+                    editor.putString("unidades", "internacional")
+                    editor.putBoolean("longitudSI", true)
+                    editor.putBoolean("pesoSI", true)
+                    editor.putBoolean("volumenSI", true)
+                    editor.putBoolean("temperaturaSI", true)
+                    editor.apply()
+                    (findViewById<View>(R.id.radio10) as KomikaRadioButtonText).isChecked = true
+                    (findViewById<View>(R.id.radio20) as KomikaRadioButtonText).isChecked = true
+                    (findViewById<View>(R.id.radio30) as KomikaRadioButtonText).isChecked = true
+                    (findViewById<View>(R.id.radio40) as KomikaRadioButtonText).isChecked = true
+                }
+                // If all four units are still SI, checkSI checks radio0 straight away. That
+                // switches the master back to international, so custom only sticks once some unit
+                // is non-SI.
+                R.id.radio1 -> {
+                    val editor = ajustes.edit()
+                    editor.putString("unidades", "personalizada")
+                    editor.apply()
+                    checkSI()
+                }
+            }
+        }
+
+        (findViewById<View>(R.id.radioGroup1) as RadioGroup).setOnCheckedChangeListener { group, id1 ->
+            when (id1) {
+                // Returning a unit to SI may complete the set; checkSI then restores
+                // international.
+                R.id.radio10 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("longitudSI", true)
+                    editor.apply()
+                    checkSI()
+                }
+                // Checking radio1 fires the master group's radio1 branch, which calls checkSI.
+                // That sees longitudSI already false, because apply updates the in-memory values
+                // at once, so the setting stays custom.
+                R.id.radio11 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("longitudSI", false)
+                    editor.putString("unidades", "personalizada")
+                    editor.apply()
+                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                }
+            }
+
+        }
+
+        (findViewById<View>(R.id.radioGroup2) as RadioGroup).setOnCheckedChangeListener { group, id2 ->
+            when (id2) {
+                // Returning weight to SI may complete the set; checkSI then restores
+                // international.
+                R.id.radio20 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("pesoSI", true)
+                    editor.apply()
+                    checkSI()
+                }
+                // Checking radio1 re-enters the master listener; pesoSI is already false there, so
+                // it stays custom.
+                R.id.radio21 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("pesoSI", false)
+                    editor.putString("unidades", "personalizada")
+                    editor.apply()
+                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                }
+            }
+        }
+
+        (findViewById<View>(R.id.radioGroup3) as RadioGroup).setOnCheckedChangeListener { group, id3 ->
+            when (id3) {
+                // Returning volume to SI may complete the set; checkSI then restores
+                // international.
+                R.id.radio30 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("volumenSI", true)
+                    editor.apply()
+                    checkSI()
+                }
+                // Checking radio1 re-enters the master listener; volumenSI is already false there,
+                // so it stays custom.
+                R.id.radio31 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("volumenSI", false)
+                    editor.putString("unidades", "personalizada")
+                    editor.apply()
+                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                }
+            }
+        }
+
+        (findViewById<View>(R.id.radioGroup4) as RadioGroup).setOnCheckedChangeListener { group, id4 ->
+            when (id4) {
+                // Returning temperature to SI may complete the set; checkSI then restores
+                // international.
+                R.id.radio40 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("temperaturaSI", true)
+                    editor.apply()
+                    checkSI()
+                }
+                // Checking radio1 re-enters the master listener; temperaturaSI is already false
+                // there, so it stays custom.
+                R.id.radio41 -> {
+                    val editor = ajustes.edit()
+                    editor.putBoolean("temperaturaSI", false)
+                    editor.putString("unidades", "personalizada")
+                    editor.apply()
+                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                }
+            }
+        }
+
+        // Sound defaults to on when the key is unset.
+        if (ajustes.getBoolean("sonido", true))
+            (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = true
+        else
+            (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = false
+        (findViewById<View>(R.id.sonido) as KomikaCheckText).setOnClickListener { v ->
+            if ((v as CheckBox).isChecked) {
+                // The click has already toggled the box, so setting isChecked again leaves it
+                // unchanged.
+                val editor = ajustes.edit()
+                editor.putBoolean("sonido", true)
+                (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = true
+                editor.apply()
+            } else {
+                val editor = ajustes.edit()
+                editor.putBoolean("sonido", false)
+                (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = false
+                editor.apply()
+            }
+        }
+
+        // Vibration defaults to on when the key is unset.
+        if (ajustes.getBoolean("vibracion", true))
+            (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = true
+        else
+            (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = false
+        (findViewById<View>(R.id.vibracion) as KomikaCheckText).setOnClickListener { v ->
+            if ((v as CheckBox).isChecked) {
+                val editor = ajustes.edit()
+                editor.putBoolean("vibracion", true)
+                (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = true
+                editor.apply()
+            } else {
+                val editor = ajustes.edit()
+                editor.putBoolean("vibracion", false)
+                (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = false
+                editor.apply()
+            }
+        }
+    }
+
+    /**
+     * This only ever moves the setting to international, when all four flags are true (unset
+     * counts as true). It never writes "personalizada".
+     */
+    fun checkSI() {
+        val ajustes = getSharedPreferences(Preferences.PREFERENCES, 0)
+        if (ajustes.getBoolean("longitudSI", true) && ajustes.getBoolean("pesoSI", true)
+                && ajustes.getBoolean("volumenSI", true) && ajustes.getBoolean("temperaturaSI", true)) {
+            val editor = ajustes.edit()
+            editor.putString("unidades", "internacional")
+            editor.apply()
+            (findViewById<View>(R.id.radio0) as KomikaRadioButtonText).isChecked = true
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Back simply finishes this screen; all changes were already saved as they were made.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+}
