@@ -25,8 +25,7 @@ class LocalDataBaseHelperTest {
         assertEquals(12, LocalDataBaseHelper.getEntriesCount("Questions", context))
         assertFalse(old.exists())
         assertTrue(Preferences.getOldDataBaseDeleted(context))
-        val columns = arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", "pregunta_EN", "user_name")
-        assertEquals("330", LocalDataBaseHelper.readEntry(1, "Questions", columns, context)[0])
-        assertArrayEquals(arrayOfNulls<String>(6), LocalDataBaseHelper.readEntry(99, "Questions", columns, context))
+        assertEquals("330", LocalDataBaseHelper.readEntry(1, "Questions", Device.columns, context)[0])
+        assertArrayEquals(arrayOfNulls<String>(6), LocalDataBaseHelper.readEntry(99, "Questions", Device.columns, context))
     }
 }

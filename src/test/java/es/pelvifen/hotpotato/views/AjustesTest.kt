@@ -1,7 +1,7 @@
 package es.pelvifen.hotpotato.views
 
-import android.view.KeyEvent
 import android.widget.CompoundButton
+import es.pelvifen.hotpotato.Device
 import es.pelvifen.hotpotato.R
 import es.pelvifen.hotpotato.utils.Preferences
 import org.junit.Assert.assertEquals
@@ -32,7 +32,7 @@ class AjustesTest {
         for (id in listOf(R.id.radio0, R.id.radio10, R.id.radio20, R.id.radio30, R.id.radio40, R.id.sonido, R.id.vibracion)) {
             assertTrue(screen.resources.getResourceEntryName(id), screen.box(id).isChecked)
         }
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        Device.back(screen)
         assertTrue(screen.isFinishing)
     }
 

@@ -1,9 +1,9 @@
 package es.pelvifen.hotpotato.views
 
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import es.pelvifen.hotpotato.Device
 import es.pelvifen.hotpotato.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +25,7 @@ class ComoJugarTest {
         val screen = Robolectric.buildActivity(ComoJugar::class.java).setup().get()
         val content = screen.findViewById<View>(android.R.id.content)
         assertTrue(screen.getString(R.string.instrucciones) in texts(content))
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        Device.back(screen)
         assertTrue(screen.isFinishing)
     }
 }

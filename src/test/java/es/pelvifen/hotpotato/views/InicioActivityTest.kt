@@ -1,8 +1,8 @@
 package es.pelvifen.hotpotato.views
 
 import android.content.Intent
-import android.view.KeyEvent
 import android.widget.ImageView
+import es.pelvifen.hotpotato.Device
 import es.pelvifen.hotpotato.R
 import es.pelvifen.hotpotato.utils.Preferences
 import org.junit.Assert.assertEquals
@@ -52,7 +52,7 @@ class InicioActivityTest {
     @Test
     fun backClosesTheMenu() {
         val menu = launch()
-        menu.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        Device.back(menu)
         assertTrue(menu.isFinishing)
     }
 }

@@ -2,7 +2,6 @@ package es.pelvifen.hotpotato.views
 
 import android.content.Context
 import android.os.Vibrator
-import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -53,7 +52,7 @@ class JuegoTest {
 
     private fun Juego.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Juego.click(vararg ids: Int) = ids.forEach { findViewById<View>(it).performClick() }
-    private fun Juego.back() = onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    private fun Juego.back() = Device.back(this)
     private fun Juego.started() = shadowOf(this).nextStartedActivity?.component?.className
 
     @Test
@@ -61,7 +60,7 @@ class JuegoTest {
         val game = start()
         val asked = game.text(R.id.pregunta)
         val texts = (1..12).map { LocalDataBaseHelper.readEntry(it, "Questions",
-            arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", "pregunta_EN", "user_name"), game)[4]!! }
+            Device.columns, game)[4]!! }
         assertTrue(asked, texts.any { asked.startsWith(it) })
 
         game.leerBD(1)

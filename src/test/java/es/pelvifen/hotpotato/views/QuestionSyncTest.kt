@@ -22,7 +22,6 @@ class QuestionSyncTest {
     private val context = RuntimeEnvironment.getApplication()
     private val settings = context.getSharedPreferences(Preferences.PREFERENCES, 0)
     private val database = FirebaseDatabase.getInstance()
-    private val columns = arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", "pregunta_EN", "user_name")
 
     @Before
     fun setUp() {
@@ -55,7 +54,7 @@ class QuestionSyncTest {
         database.getReference("questions_to_add").setValue(mapOf("question_13" to question(13), "question_14" to question(14)))
         launch(1)
         assertEquals(14, count())
-        assertEquals("Question 14", LocalDataBaseHelper.readEntry(14, "Questions", columns, context)[4])
+        assertEquals("Question 14", LocalDataBaseHelper.readEntry(14, "Questions", Device.columns, context)[4])
         assertEquals(context.getString(R.string.new_questions_added), ShadowToast.getTextOfLatestToast())
         assertTrue(settings.getLong("last_date", 0) > 1)
     }
@@ -66,8 +65,8 @@ class QuestionSyncTest {
         database.getReference("questions_to_add").setValue(mapOf("question_13" to question(13, null), "question_14" to question(14)))
         launch(1)
         assertEquals(13, count())
-        assertNull(LocalDataBaseHelper.readEntry(13, "Questions", columns, context)[0])
-        assertEquals("Question 14", LocalDataBaseHelper.readEntry(14, "Questions", columns, context)[4])
+        assertNull(LocalDataBaseHelper.readEntry(13, "Questions", Device.columns, context)[0])
+        assertEquals("Question 14", LocalDataBaseHelper.readEntry(14, "Questions", Device.columns, context)[4])
     }
 
     @Test

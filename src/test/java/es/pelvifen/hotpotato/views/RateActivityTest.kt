@@ -1,8 +1,8 @@
 package es.pelvifen.hotpotato.views
 
 import android.content.Intent
-import android.view.KeyEvent
 import android.widget.ImageView
+import es.pelvifen.hotpotato.Device
 import es.pelvifen.hotpotato.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +31,7 @@ class RateActivityTest {
         noStore.findViewById<ImageView>(R.id.go_to_store_button).performClick()
         assertNull(shadowOf(noStore).nextStartedActivity)
         assertEquals(noStore.getString(R.string.cant_open_store), ShadowToast.getTextOfLatestToast())
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        Device.back(screen)
         assertTrue(screen.isFinishing)
     }
 }
