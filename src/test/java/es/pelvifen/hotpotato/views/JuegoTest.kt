@@ -59,8 +59,7 @@ class JuegoTest {
     fun aRoundAsksChecksAndMovesOn() {
         val game = start()
         val asked = game.text(R.id.pregunta)
-        val texts = (1..12).map { LocalDataBaseHelper.readEntry(it, "Questions",
-            Device.columns, game)[4]!! }
+        val texts = (1..12).map { LocalDataBaseHelper.readEntry(it, "Questions", Device.columns, game)[4]!! }
         assertTrue(asked, texts.any { asked.startsWith(it) })
 
         game.leerBD(1)
