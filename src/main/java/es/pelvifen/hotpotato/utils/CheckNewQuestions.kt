@@ -74,8 +74,8 @@ class CheckNewQuestions(val mListener: CheckUpdatesResult?) {
         while (data.exists() && lastIndex >= currentId) {
             if (data.exists()) {
                 if (data.value != null) {
-                    // A malformed entry is skipped, including one with a null user_name or
-                    // user_country. currentId still advances, so later entries are read.
+                    // A malformed entry is skipped. user_name and user_country may be null.
+                    // currentId still advances, so later entries are read.
                     try {
                         val indice = data.child("indice").value as Long
                         val resp_si = data.child("resp_si").value as String
@@ -88,8 +88,8 @@ class CheckNewQuestions(val mListener: CheckUpdatesResult?) {
                         val pregunta_DE = data.child("pregunta_DE").value as String
                         val pregunta_IT = data.child("pregunta_IT").value as String
                         val pregunta_PT = data.child("pregunta_PT").value as String
-                        val user_name = data.child("user_name").value as String
-                        val user_country = data.child("user_country").value as String
+                        val user_name = data.child("user_name").value as String?
+                        val user_country = data.child("user_country").value as String?
 
                         questionList.add(QuestionData(
                             indice.toInt(), resp_si, unit_si, resp_imp, unit_imp, pregunta_EN, pregunta_ES,

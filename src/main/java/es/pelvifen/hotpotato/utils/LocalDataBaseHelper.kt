@@ -144,6 +144,7 @@ class LocalDataBaseHelper// Constructor
 
             // CheckNewQuestions treats this row count as the highest stored indice.
             entradas = DatabaseUtils.queryNumEntries(myDbHelper.readableDatabase, tableName).toInt()
+            myDbHelper.close()
 
             return entradas
         }

@@ -107,8 +107,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 			Analytics.sendEvent(this, "error_open_database_at_game_init")
 			lanzarinicio()
 		}
-		// Input stays off until desvanecer1 ends. This also keeps onResume from starting the timer
-		// with restante still at 0.
+		// Input stays off until desvanecer1 ends.
 		tocar = false
 
 		// Primer paso de la cuenta atrás
@@ -509,6 +508,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 				var snd = MediaPlayer.create(this, R.raw.explosion1)
 				// Yields 1..5. Values 2 to 4 replace the sound, and 1 and 5 keep explosion1.
 				val numeroexplosionsonido = (Math.random() * 5 + 1).toInt()
+				if (numeroexplosionsonido in 2..4) { snd.release() }
 				if (numeroexplosionsonido == 2) {
 					snd = MediaPlayer.create(this, R.raw.explosion2)
 				} else if (numeroexplosionsonido == 3) {
@@ -601,6 +601,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 				pausa.show()
 				val salir = pausa.findViewById<ImageView>(R.id.salir)
 				salir.setOnClickListener {
+					pausa.dismiss()
 					dialogabierto = false
 					lanzarinicio()
 				}
@@ -608,8 +609,8 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 				continuar.setOnClickListener {
 					pausa.dismiss()
 					dialogabierto = false
-					if (tocar) {
-						// The timer is recreated only while input is enabled.
+					if (tiempoempezado) {
+						// The timer is recreated while the game runs, also during the acierto animation.
 						countDownTimer = MiCountDownTimer(restante, interval)
 						countDownTimer!!.start()
 					}
@@ -641,7 +642,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		super.onResume()
 		// The timer is not restarted while the pause dialog is open, so it resumes only when
 		// "continue" is pressed.
-		if (tocar && !dialogabierto) {
+		if (tiempoempezado && !dialogabierto) {
 			countDownTimer = MiCountDownTimer(restante, interval)
 			countDownTimer!!.start()
 		}

@@ -33,11 +33,11 @@ class QuestionSyncTest {
     private fun index(first: Long, last: Long) =
         database.getReference("online_database_index").setValue(mapOf("first_index" to first, "last_index" to last))
 
-    private fun question(indice: Long, country: String? = "ES") = mapOf(
-        "indice" to indice, "resp_si" to "42", "unit_si" to "kg", "resp_imp" to "93", "unit_imp" to "lb",
+    private fun question(indice: Long, answer: String? = "42", name: String? = "Ana", country: String? = "ES") = mapOf(
+        "indice" to indice, "resp_si" to answer, "unit_si" to "kg", "resp_imp" to "93", "unit_imp" to "lb",
         "pregunta_EN" to "Question $indice", "pregunta_ES" to "Pregunta", "pregunta_FR" to "Question",
         "pregunta_DE" to "Frage", "pregunta_IT" to "Domanda", "pregunta_PT" to "Pergunta",
-        "user_name" to "Ana", "user_country" to country)
+        "user_name" to name, "user_country" to country)
 
     /** Starts the menu with the given last check date (0: first run). */
     private fun launch(lastDate: Long) {
@@ -60,13 +60,16 @@ class QuestionSyncTest {
     }
 
     @Test
-    fun anEntryThatLacksAFieldIsSkipped() {
+    fun anEntryThatLacksAnAnswerIsSkippedButOneWithoutUserIsStored() {
         index(1, 14)
-        database.getReference("questions_to_add").setValue(mapOf("question_13" to question(13, null), "question_14" to question(14)))
+        database.getReference("questions_to_add").setValue(mapOf("question_13" to question(13, answer = null),
+            "question_14" to question(14, name = null, country = null)))
         launch(1)
         assertEquals(13, count())
         assertNull(LocalDataBaseHelper.readEntry(13, "Questions", Device.columns, context)[0])
-        assertEquals("Question 14", LocalDataBaseHelper.readEntry(14, "Questions", Device.columns, context)[4])
+        val stored = LocalDataBaseHelper.readEntry(14, "Questions", Device.columns, context)
+        assertEquals("Question 14", stored[4])
+        assertNull(stored[5])
     }
 
     @Test
