@@ -1,7 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (copied to target/aars by maven-dependency-plugin), puts their classes in
-# target/classes, and makes R.java and the resource package with Debian's aapt. Robolectric finds the
-# manifest and that package through com/android/tools/test_config.properties.
+# Unpacks the AARs into target/classes, makes R.java and the resource package with aapt, and tells Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Analytics, which no registry here serves: each event is written to the
-// Android log instead of being sent.
+// Stand-in for Firebase Analytics, which no registry here serves: events go to the Android log.
 package com.google.firebase.analytics
 
 import android.content.Context

@@ -1,5 +1,4 @@
-// Stand-in for the Firebase Realtime Database client: a reference to one node of the in-memory tree
-// that FirebaseDatabase keeps.
+// Stand-in for the Firebase Realtime Database client: a reference to one node of the in-memory tree.
 package com.google.firebase.database
 
 import java.util.TreeMap

@@ -1,5 +1,4 @@
-// Stand-in for the Firebase Realtime Database client, which no registry here serves: the server's tree
-// is kept in memory in this process. Only the members that the app calls are here.
+// Stand-in for the Firebase Realtime Database client, which no registry here serves: the tree is kept in memory.
 package com.google.firebase.database
 
 class FirebaseDatabase private constructor() {

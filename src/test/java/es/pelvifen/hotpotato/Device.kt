@@ -9,12 +9,7 @@ import org.robolectric.shadows.util.DataSource
 import java.nio.file.Files
 import java.nio.file.Paths
 
-/**
- * Does the device's part for tests that use the question database: on a phone the app's data folder is
- * /data/data/es.pelvifen.hotpotato, where LocalDataBaseHelper copies the database, while Robolectric gives
- * each test a new folder. Tests run as root, one at a time. Also gives every sound a short length, and
- * returns the list of the sounds played; presses back; names the columns that the game reads.
- */
+/** The phone's part: links the app's data folder as a phone has it (tests run as root), records the sounds. */
 object Device {
     val columns = arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", "pregunta_EN", "user_name")
 

@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads service, which is not rebuilt here: the banner's place in the layout,
-// left empty because no ad is ever loaded.
+// Stand-in for the mobile ads service, which is not rebuilt here: an empty banner.
 package com.google.android.gms.ads
 
 import android.content.Context

@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads service, which is not rebuilt here: no ad is ever loaded, so isLoaded
-// stays false and nothing is shown.
+// Stand-in for the mobile ads service, which is not rebuilt here: no ad ever loads.
 package com.google.android.gms.ads
 
 import android.content.Context

@@ -94,7 +94,7 @@ class JuegoTest {
         val game = start()
         idleUntil { game.explotado }
         val boom = shadowOf(game.findViewById<ImageView>(R.id.patata).drawable).createdFromResId
-        assertTrue(boom in listOf(R.drawable.boom1, R.drawable.boom2, R.drawable.boom3, R.drawable.boom4, R.drawable.boom5, R.drawable.boom6))
+        assertTrue(game.resources.getResourceEntryName(boom).startsWith("boom"))
         assertArrayEquals(longArrayOf(0, 1000), game.vibration())
         idle(1500)
         assertEquals(game.getString(R.string.finaltiempo), game.text(R.id.pregunta))

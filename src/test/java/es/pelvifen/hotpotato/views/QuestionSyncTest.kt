@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: the start screen fetches new questions from the Realtime Database (N = 12 rows shipped). */
+/** The start screen fetches new questions; 12 are shipped. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionSyncTest {
     private val context = RuntimeEnvironment.getApplication()
