@@ -3,7 +3,6 @@ package es.pelvifen.hotpotato.views
 import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.View
 import android.view.Window
 import android.widget.CheckBox
 import android.widget.RadioGroup
@@ -28,33 +27,33 @@ class Ajustes : Activity() {
         // The radios are restored before any listener is attached, so these checks write nothing
         // back. An unset "unidades" counts as international.
         if (ajustes.getString("unidades", "internacional") == "internacional") {
-            (findViewById<View>(R.id.radio0) as KomikaRadioButtonText).isChecked = true
-            (findViewById<View>(R.id.radio10) as KomikaRadioButtonText).isChecked = true
-            (findViewById<View>(R.id.radio20) as KomikaRadioButtonText).isChecked = true
-            (findViewById<View>(R.id.radio30) as KomikaRadioButtonText).isChecked = true
-            (findViewById<View>(R.id.radio40) as KomikaRadioButtonText).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio0).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio10).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio20).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio30).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio40).isChecked = true
         } else {
-            (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio1).isChecked = true
             // Each flag defaults to true, the same default that setFirstTimeSettings writes.
             if (ajustes.getBoolean("longitudSI", true))
-                (findViewById<View>(R.id.radio10) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio10).isChecked = true
             else
-                (findViewById<View>(R.id.radio11) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio11).isChecked = true
             if (ajustes.getBoolean("pesoSI", true))
-                (findViewById<View>(R.id.radio20) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio20).isChecked = true
             else
-                (findViewById<View>(R.id.radio21) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio21).isChecked = true
             if (ajustes.getBoolean("volumenSI", true))
-                (findViewById<View>(R.id.radio30) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio30).isChecked = true
             else
-                (findViewById<View>(R.id.radio31) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio31).isChecked = true
             if (ajustes.getBoolean("temperaturaSI", true))
-                (findViewById<View>(R.id.radio40) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio40).isChecked = true
             else
-                (findViewById<View>(R.id.radio41) as KomikaRadioButtonText).isChecked = true
+                findViewById<KomikaRadioButtonText>(R.id.radio41).isChecked = true
         }
 
-        (findViewById<View>(R.id.radioGroup0) as RadioGroup).setOnCheckedChangeListener { group, id0 ->
+        findViewById<RadioGroup>(R.id.radioGroup0).setOnCheckedChangeListener { group, id0 ->
             when (id0) {
                 // Choosing international forces all four SI flags. Checking the SI radios then
                 // fires their group listeners, which rewrite true and call checkSI with no further
@@ -67,10 +66,10 @@ class Ajustes : Activity() {
                     editor.putBoolean("volumenSI", true)
                     editor.putBoolean("temperaturaSI", true)
                     editor.apply()
-                    (findViewById<View>(R.id.radio10) as KomikaRadioButtonText).isChecked = true
-                    (findViewById<View>(R.id.radio20) as KomikaRadioButtonText).isChecked = true
-                    (findViewById<View>(R.id.radio30) as KomikaRadioButtonText).isChecked = true
-                    (findViewById<View>(R.id.radio40) as KomikaRadioButtonText).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio10).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio20).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio30).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio40).isChecked = true
                 }
                 // If all four units are still SI, checkSI checks radio0 straight away. That
                 // switches the master back to international, so custom only sticks once some unit
@@ -84,7 +83,7 @@ class Ajustes : Activity() {
             }
         }
 
-        (findViewById<View>(R.id.radioGroup1) as RadioGroup).setOnCheckedChangeListener { group, id1 ->
+        findViewById<RadioGroup>(R.id.radioGroup1).setOnCheckedChangeListener { group, id1 ->
             when (id1) {
                 // Returning a unit to SI may complete the set; checkSI then restores
                 // international.
@@ -102,13 +101,13 @@ class Ajustes : Activity() {
                     editor.putBoolean("longitudSI", false)
                     editor.putString("unidades", "personalizada")
                     editor.apply()
-                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio1).isChecked = true
                 }
             }
 
         }
 
-        (findViewById<View>(R.id.radioGroup2) as RadioGroup).setOnCheckedChangeListener { group, id2 ->
+        findViewById<RadioGroup>(R.id.radioGroup2).setOnCheckedChangeListener { group, id2 ->
             when (id2) {
                 // Returning weight to SI may complete the set; checkSI then restores
                 // international.
@@ -125,12 +124,12 @@ class Ajustes : Activity() {
                     editor.putBoolean("pesoSI", false)
                     editor.putString("unidades", "personalizada")
                     editor.apply()
-                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio1).isChecked = true
                 }
             }
         }
 
-        (findViewById<View>(R.id.radioGroup3) as RadioGroup).setOnCheckedChangeListener { group, id3 ->
+        findViewById<RadioGroup>(R.id.radioGroup3).setOnCheckedChangeListener { group, id3 ->
             when (id3) {
                 // Returning volume to SI may complete the set; checkSI then restores
                 // international.
@@ -147,12 +146,12 @@ class Ajustes : Activity() {
                     editor.putBoolean("volumenSI", false)
                     editor.putString("unidades", "personalizada")
                     editor.apply()
-                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio1).isChecked = true
                 }
             }
         }
 
-        (findViewById<View>(R.id.radioGroup4) as RadioGroup).setOnCheckedChangeListener { group, id4 ->
+        findViewById<RadioGroup>(R.id.radioGroup4).setOnCheckedChangeListener { group, id4 ->
             when (id4) {
                 // Returning temperature to SI may complete the set; checkSI then restores
                 // international.
@@ -169,47 +168,47 @@ class Ajustes : Activity() {
                     editor.putBoolean("temperaturaSI", false)
                     editor.putString("unidades", "personalizada")
                     editor.apply()
-                    (findViewById<View>(R.id.radio1) as KomikaRadioButtonText).isChecked = true
+                    findViewById<KomikaRadioButtonText>(R.id.radio1).isChecked = true
                 }
             }
         }
 
         // Sound defaults to on when the key is unset.
         if (ajustes.getBoolean("sonido", true))
-            (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = true
+            findViewById<KomikaCheckText>(R.id.sonido).isChecked = true
         else
-            (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = false
-        (findViewById<View>(R.id.sonido) as KomikaCheckText).setOnClickListener { v ->
+            findViewById<KomikaCheckText>(R.id.sonido).isChecked = false
+        findViewById<KomikaCheckText>(R.id.sonido).setOnClickListener { v ->
             if ((v as CheckBox).isChecked) {
                 // The click has already toggled the box, so setting isChecked again leaves it
                 // unchanged.
                 val editor = ajustes.edit()
                 editor.putBoolean("sonido", true)
-                (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = true
+                findViewById<KomikaCheckText>(R.id.sonido).isChecked = true
                 editor.apply()
             } else {
                 val editor = ajustes.edit()
                 editor.putBoolean("sonido", false)
-                (findViewById<View>(R.id.sonido) as KomikaCheckText).isChecked = false
+                findViewById<KomikaCheckText>(R.id.sonido).isChecked = false
                 editor.apply()
             }
         }
 
         // Vibration defaults to on when the key is unset.
         if (ajustes.getBoolean("vibracion", true))
-            (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = true
+            findViewById<KomikaCheckText>(R.id.vibracion).isChecked = true
         else
-            (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = false
-        (findViewById<View>(R.id.vibracion) as KomikaCheckText).setOnClickListener { v ->
+            findViewById<KomikaCheckText>(R.id.vibracion).isChecked = false
+        findViewById<KomikaCheckText>(R.id.vibracion).setOnClickListener { v ->
             if ((v as CheckBox).isChecked) {
                 val editor = ajustes.edit()
                 editor.putBoolean("vibracion", true)
-                (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = true
+                findViewById<KomikaCheckText>(R.id.vibracion).isChecked = true
                 editor.apply()
             } else {
                 val editor = ajustes.edit()
                 editor.putBoolean("vibracion", false)
-                (findViewById<View>(R.id.vibracion) as KomikaCheckText).isChecked = false
+                findViewById<KomikaCheckText>(R.id.vibracion).isChecked = false
                 editor.apply()
             }
         }
@@ -226,7 +225,7 @@ class Ajustes : Activity() {
             val editor = ajustes.edit()
             editor.putString("unidades", "internacional")
             editor.apply()
-            (findViewById<View>(R.id.radio0) as KomikaRadioButtonText).isChecked = true
+            findViewById<KomikaRadioButtonText>(R.id.radio0).isChecked = true
         }
     }
 

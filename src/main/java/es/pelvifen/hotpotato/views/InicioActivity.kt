@@ -29,19 +29,19 @@ class InicioActivity : Activity(), CheckUpdatesResult {
 
         // cargar anuncio
         val adRequest = AdRequest.Builder().build()
-        (findViewById(R.id.adView) as AdView).loadAd(adRequest)
+        findViewById<AdView>(R.id.adView).loadAd(adRequest)
 
         //Cargar preferencias por defecto la primera vez
         Preferences.setFirstTimeSettings(this)
 
 
         // Establecer listeners
-        (findViewById(R.id.boom) as ImageView).setOnClickListener { lanzarNuevaPartida() }
-        (findViewById(R.id.empezar) as ImageView).setOnClickListener { lanzarNuevaPartida() }
-        (findViewById(R.id.ajustes) as ImageView).setOnClickListener { lanzarOpciones() }
-        (findViewById(R.id.comojugar) as ImageView).setOnClickListener { lanzarInstrucciones() }
-        (findViewById(R.id.rate_app) as ImageView).setOnClickListener { lanzarRateApp() }
-        (findViewById(R.id.send_question) as ImageView).setOnClickListener { lanzarSenQuestion() }
+        findViewById<ImageView>(R.id.boom).setOnClickListener { lanzarNuevaPartida() }
+        findViewById<ImageView>(R.id.empezar).setOnClickListener { lanzarNuevaPartida() }
+        findViewById<ImageView>(R.id.ajustes).setOnClickListener { lanzarOpciones() }
+        findViewById<ImageView>(R.id.comojugar).setOnClickListener { lanzarInstrucciones() }
+        findViewById<ImageView>(R.id.rate_app).setOnClickListener { lanzarRateApp() }
+        findViewById<ImageView>(R.id.send_question).setOnClickListener { lanzarSenQuestion() }
 
         checkDateToUpdate()
     }

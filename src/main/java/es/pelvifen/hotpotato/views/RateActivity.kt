@@ -22,7 +22,7 @@ class RateActivity : Activity() {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.rate_activity)
 
-        val goToStore = findViewById(R.id.go_to_store_button) as ImageView
+        val goToStore = findViewById<ImageView>(R.id.go_to_store_button)
         goToStore.setOnClickListener { lanzarGotoStore() }
     }
 

@@ -27,43 +27,43 @@ class SendQuestionActivity : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.send_question)
 
-        val sendQuestion = findViewById(R.id.send_question_button) as ImageView
+        val sendQuestion = findViewById<ImageView>(R.id.send_question_button)
         sendQuestion.setOnClickListener { uploadQuestionToFirebase() }
     }
 
     fun uploadQuestionToFirebase() {
         // Question and answer must both be non-empty, while name may be empty. Whitespace alone
         // counts as non-empty.
-        if ((findViewById(R.id.question_editText) as EditText).text.toString().length > 0 && (findViewById(R.id.answer_editText) as EditText).text.toString().length > 0) {
-            val question = (findViewById(R.id.question_editText) as EditText).text.toString()
-            val answer = (findViewById(R.id.answer_editText) as EditText).text.toString()
-            val name = (findViewById(R.id.name_editText) as EditText).text.toString()
+        if (findViewById<EditText>(R.id.question_editText).text.toString().length > 0 && findViewById<EditText>(R.id.answer_editText).text.toString().length > 0) {
+            val question = findViewById<EditText>(R.id.question_editText).text.toString()
+            val answer = findViewById<EditText>(R.id.answer_editText).text.toString()
+            val name = findViewById<EditText>(R.id.name_editText).text.toString()
             // The thanks text below appears right after the write is issued, without waiting for
             // it to finish.
             uploadQuestionToFirebase(question, answer, name)
 
-            val layout = findViewById(R.id.boxes_layout) as LinearLayout
+            val layout = findViewById<LinearLayout>(R.id.boxes_layout)
             // INVISIBLE keeps the boxes' space, so the thanks text does not shift.
             layout.visibility = View.INVISIBLE
 
-            val text = findViewById(R.id.send_text) as KomikaTextView
+            val text = findViewById<KomikaTextView>(R.id.send_text)
             text.text = resources.getString(R.string.send_question_thanks)
 
             Analytics.sendEvent(this, "question_sent")
         } else {
-            if ((findViewById(R.id.question_editText) as EditText).text.toString().length == 0) {
-                (findViewById(R.id.question_editText) as EditText).setHintTextColor(resources.getColor(R.color.edit_text_empty))
+            if (findViewById<EditText>(R.id.question_editText).text.toString().length == 0) {
+                findViewById<EditText>(R.id.question_editText).setHintTextColor(resources.getColor(R.color.edit_text_empty))
                 // The empty field's hint is tinted for 900 ms and then restored. Each field is
                 // checked on its own, so both can flash together.
                 Handler().postDelayed({
-                    (findViewById(R.id.question_editText) as EditText)
+                    findViewById<EditText>(R.id.question_editText)
                             .setHintTextColor(resources.getColor(R.color.abc_hint_foreground_material_light))
                 }, 900)
             }
-            if ((findViewById(R.id.answer_editText) as EditText).text.toString().length == 0) {
-                (findViewById(R.id.answer_editText) as EditText).setHintTextColor(resources.getColor(R.color.edit_text_empty))
+            if (findViewById<EditText>(R.id.answer_editText).text.toString().length == 0) {
+                findViewById<EditText>(R.id.answer_editText).setHintTextColor(resources.getColor(R.color.edit_text_empty))
                 Handler().postDelayed({
-                    (findViewById(R.id.answer_editText) as EditText)
+                    findViewById<EditText>(R.id.answer_editText)
                             .setHintTextColor(resources.getColor(R.color.abc_hint_foreground_material_light))
                 }, 900)
             }
