@@ -12,6 +12,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Vibrator
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.Window
@@ -132,7 +133,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		// Picks a row id from 1 to questionsCount, so ids are taken as 1-based. With
 		// questionsCount at 0 the result is always 1.
 		val randomNumber = (Math.random() * questionsCount + 1).toInt()
-		leerBD(randomNumber.toInt())
+		leerBD(randomNumber)
 	}
 
 	private fun showNewQuestion() {
@@ -151,7 +152,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 			}
 		} else if (registro[1] == "kg") {
 			if (preferences.getBoolean("pesoSI", true)) {
-				respuesta = java.lang.Integer.parseInt(registro[0]!!)
+				respuesta = Integer.parseInt(registro[0]!!)
 				stringunits = registro[4] + stringunidades(registro[1]!!)
 			} else {
 				respuesta = Integer.parseInt(registro[2]!!)
@@ -246,13 +247,9 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 			inputunidades.text = "" + unidades
 			valor = millares * 1000 + centenas * 100 + decenas * 10 + unidades
 			if (valor < respuesta) {
-				val mayoromenor1 = this
-						.findViewById<KomikaBoldTextView>(R.id.mayoromenor)
-				mayoromenor1.text = getString(R.string.mayor)
+				findViewById<KomikaBoldTextView>(R.id.mayoromenor).text = getString(R.string.mayor)
 			} else if (valor > respuesta) {
-				val mayoromenor1 = this
-						.findViewById<KomikaBoldTextView>(R.id.mayoromenor)
-				mayoromenor1.text = getString(R.string.menor)
+				findViewById<KomikaBoldTextView>(R.id.mayoromenor).text = getString(R.string.menor)
 			} else if (valor == respuesta) {
 				// Input stays blocked until the acierto animation ends. onAnimationEnd then loads
 				// the next question and clears the hint.
@@ -269,7 +266,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 				if (getSharedPreferences(Preferences.PREFERENCES, Context.MODE_PRIVATE).getBoolean("sonido", true)) {
 					val snd = MediaPlayer.create(this, R.raw.acierto)
 					snd.start()
-					snd.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp -> mp.release() })
+					snd.setOnCompletionListener { mp -> mp.release() }
 				}
 			}
 		}
@@ -359,36 +356,35 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 			if (getSharedPreferences(Preferences.PREFERENCES, Context.MODE_PRIVATE).getBoolean("sonido", true)) {
 				val snd = MediaPlayer.create(this, R.raw.fuego)
 				snd.start()
-				snd.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp -> mp.release() })
+				snd.setOnCompletionListener { mp -> mp.release() }
 			}
 			Analytics.sendEvent(this, "game_start_with_" + questionsCount)
 		}
 	}
 
-	inner class MiCountDownTimer(starTime: Long, interval: Long) : CountDownTimer(starTime, interval) {
+	inner class MiCountDownTimer(startTime: Long, interval: Long) : CountDownTimer(startTime, interval) {
 
 		override fun onFinish() {
 			val patata = this@Juego
 					.findViewById<ImageView>(R.id.patata)
 			// The tint is cleared before the explosion image replaces the potato.
-			patata.setColorFilter(Color.argb(0, 0, 0, 0))
+			patata.setColorFilter(Color.TRANSPARENT)
 			finaltiempo()
 		}
 
 		override fun onTick(millisUntilFinished: Long) {
 			// restante is saved on each tick so that pause and resume can continue from here.
 			restante = millisUntilFinished
-			val metric = Resources.getSystem().displayMetrics
-			val altura = metric.heightPixels
+			val altura = Resources.getSystem().displayMetrics.heightPixels
 			// Growth per 200 ms tick scales with screen height. At 1280 px this is 1.8, truncated
 			// to 1 px. At 1920 px it is 2.7, truncated to 2 px.
-			val anchopatata = (1.8 * altura / 1280).toInt()
+			val crecimientopatata = (1.8 * altura / 1280).toInt()
 			val patata = this@Juego
 					.findViewById<ImageView>(R.id.patata)
-			patata.layoutParams.height = patata.layoutParams.height + anchopatata
+			patata.layoutParams.height = patata.layoutParams.height + crecimientopatata
 			val caras = this@Juego
 					.findViewById<ImageView>(R.id.caras)
-			caras.layoutParams.height = caras.layoutParams.height + anchopatata
+			caras.layoutParams.height = caras.layoutParams.height + crecimientopatata
 			// Faces change with elapsed seconds, not remaining time: after 20, 50 and 80 seconds.
 			// Shorter games never reach the later faces.
 			if ((totaltime - restante) / 1000 > 80) {
@@ -398,22 +394,16 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 			} else if ((totaltime - restante) / 1000 > 20) {
 				findViewById<ImageView>(R.id.caras).setImageResource(R.drawable.cara2)
 			}
-			val finalpatata = this@Juego
-					.findViewById<ImageView>(R.id.patata)
 			// Once the potato is taller than 200 px, each tick darkens and reddens the tint. Alpha
 			// rises toward 180 and each channel falls until it passes its floor.
-			if (finalpatata.layoutParams.height > 200) {
+			if (patata.layoutParams.height > 200) {
 				if (colorAlpha < 180) { colorAlpha++ }
 				if (colorR > 130) { colorR -= 0.4 }
 				if (colorG > 3) { colorG -= 0.6 }
 				if (colorB > 5) { colorB-- }
-				val patatatable = this@Juego
-						.findViewById<ImageView>(R.id.patata)
-				patatatable.setColorFilter(Color.argb(colorAlpha.toInt(), colorR.toInt(), colorG.toInt(), colorB.toInt()))
+				patata.setColorFilter(Color.argb(colorAlpha.toInt(), colorR.toInt(), colorG.toInt(), colorB.toInt()))
 			}
-			val patataupdate = this@Juego
-					.findViewById<ImageView>(R.id.patata)
-			patataupdate.requestLayout()
+			patata.requestLayout()
 		}
 	}
 
@@ -430,19 +420,18 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		// The column order fixes the indexes used in showNewQuestion: 0/1 for SI answer and unit,
 		// 2/3 for the other system, 4 for the question text, 5 for the user name.
 		val targetColumns = arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", tit, "user_name")
-		val context = this
 
-		val registro = LocalDataBaseHelper.readEntry(indice, "Questions", targetColumns, context)
+		val registro = LocalDataBaseHelper.readEntry(indice, "Questions", targetColumns, this)
 
 		if (registro[0] != null) {
 			this.registro = registro
 			showNewQuestion()
 		} else if (errorsCount > 20) {
 			Toast.makeText(
-					context, getText(R.string.error_open_database),
+					this, getText(R.string.error_open_database),
 					Toast.LENGTH_SHORT)
 					.show()
-			Analytics.sendEvent(context, "error_reading_entry")
+			Analytics.sendEvent(this, "error_reading_entry")
 			countDownTimer!!.onFinish()
 		} else {
 			errorsCount++
@@ -464,21 +453,17 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 			val pregunta = this
 					.findViewById<KomikaTextView>(R.id.pregunta)
 			pregunta.visibility = View.INVISIBLE
-			val mayoromenor2 = this
-					.findViewById<KomikaBoldTextView>(R.id.mayoromenor)
-			mayoromenor2.visibility = View.INVISIBLE
+			findViewById<KomikaBoldTextView>(R.id.mayoromenor).visibility = View.INVISIBLE
 			val userName = this
 					.findViewById<KomikaTextView>(R.id.user_name)
 			userName.visibility = View.INVISIBLE
-			val contrles = this
-					.findViewById<LinearLayout>(R.id.controls_layout)
-			contrles.visibility = View.INVISIBLE
+			findViewById<LinearLayout>(R.id.controls_layout).visibility = View.INVISIBLE
 			val volver = this
 					.findViewById<ImageView>(R.id.end_game_image)
 			volver.visibility = View.INVISIBLE
 			val patata = this@Juego
 					.findViewById<ImageView>(R.id.patata)
-			patata.setColorFilter(Color.argb(0, 0, 0, 0))
+			patata.setColorFilter(Color.TRANSPARENT)
 			val caras = this
 					.findViewById<ImageView>(R.id.caras)
 			caras.visibility = View.INVISIBLE
@@ -517,10 +502,10 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 					snd = MediaPlayer.create(this, R.raw.explosion4)
 				}
 				snd.start()
-				snd.setOnCompletionListener(MediaPlayer.OnCompletionListener { mp -> mp.release() })
+				snd.setOnCompletionListener { mp -> mp.release() }
 			}
 			if (preferences.getBoolean("vibracion", true)) {
-				val v = getSystemService("vibrator") as Vibrator
+				val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 				// No initial delay, 1000 ms of vibration, and -1 means the pattern does not
 				// repeat.
 				v.vibrate(longArrayOf(0, 1000), -1)
@@ -537,7 +522,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		Handler().postDelayed({
 			val pregunta = this@Juego
 					.findViewById<KomikaTextView>(R.id.pregunta)
-			pregunta.gravity = 0x31
+			pregunta.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
 			pregunta.text = getString(R.string.finaltiempo)
 			pregunta.visibility = View.VISIBLE
 		}, 1500)
@@ -568,7 +553,6 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 
 	fun lanzarreiniciar() {
 		// The game restarts with the same intent, giving new intervals and a new countdown.
-		val intent = intent
 		finish()
 		startActivity(intent)
 	}
@@ -577,14 +561,13 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		countDownTimer?.cancel()
 		// This marks an intended exit, so onStop does not launch the start screen a second time.
 		salirconbotones = true
-		val context = this
-		Analytics.sendEvent(context, "game_finished")
-		val intent = Intent(context, InicioActivity::class.java)
+		Analytics.sendEvent(this, "game_finished")
+		val intent = Intent(this, InicioActivity::class.java)
 		startActivity(intent)
 		finish()
 	}
 
-	override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent): Boolean {
+	override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// CountDownTimer cannot be resumed, so the timer is cancelled here and "continue"
 			// builds a new one from the saved restante.
@@ -649,7 +632,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		if (explotado && mostrarAnuncio) {
 			val pregunta = this
 					.findViewById<KomikaTextView>(R.id.pregunta)
-			pregunta.gravity = 0x31
+			pregunta.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
 			pregunta.text = getString(R.string.finaltiempo)
 			pregunta.visibility = View.VISIBLE
 			val volver = this
@@ -658,10 +641,10 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		}
 	}
 
-	override fun onAnimationRepeat(arg0: Animation) {
+	override fun onAnimationRepeat(animation: Animation) {
 	}
 
-	override fun onAnimationStart(arg0: Animation) {
+	override fun onAnimationStart(animation: Animation) {
 	}
 
 	companion object {
