@@ -12,8 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class LocalDataBaseHelper// Constructor
-    (private val myContext: Context) : SQLiteOpenHelper(myContext, DB_NAME, null, 1) {
+class LocalDataBaseHelper(private val myContext: Context) : SQLiteOpenHelper(myContext, DB_NAME, null, 1) {
 
     private var myDataBase: SQLiteDatabase? = null
 
@@ -102,8 +101,7 @@ class LocalDataBaseHelper// Constructor
 
     @Synchronized
     override fun close() {
-        if (myDataBase != null)
-            myDataBase!!.close()
+        myDataBase?.close()
         super.close()
     }
 
@@ -174,7 +172,7 @@ class LocalDataBaseHelper// Constructor
                     values.put("pregunta_PT", question.pregunta_PT)
                     values.put("user_name", question.user_name)
                     values.put("user_country", question.user_country)
-                    db?.insert(tableName, null, values)
+                    db.insert(tableName, null, values)
                 }
 
                 db.close()

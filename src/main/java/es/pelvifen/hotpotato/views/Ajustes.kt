@@ -1,6 +1,7 @@
 package es.pelvifen.hotpotato.views
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.Window
@@ -22,7 +23,7 @@ class Ajustes : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.ajustes)
 
-        val ajustes = getSharedPreferences(Preferences.PREFERENCES, 0)
+        val ajustes = getSharedPreferences(Preferences.PREFERENCES, Context.MODE_PRIVATE)
 
         // The radios are restored before any listener is attached, so these checks write nothing
         // back. An unset "unidades" counts as international.
@@ -219,7 +220,7 @@ class Ajustes : Activity() {
      * counts as true). It never writes "personalizada".
      */
     fun checkSI() {
-        val ajustes = getSharedPreferences(Preferences.PREFERENCES, 0)
+        val ajustes = getSharedPreferences(Preferences.PREFERENCES, Context.MODE_PRIVATE)
         if (ajustes.getBoolean("longitudSI", true) && ajustes.getBoolean("pesoSI", true)
                 && ajustes.getBoolean("volumenSI", true) && ajustes.getBoolean("temperaturaSI", true)) {
             val editor = ajustes.edit()

@@ -41,7 +41,7 @@ class InicioActivity : Activity(), CheckUpdatesResult {
         findViewById<ImageView>(R.id.ajustes).setOnClickListener { lanzarOpciones() }
         findViewById<ImageView>(R.id.comojugar).setOnClickListener { lanzarInstrucciones() }
         findViewById<ImageView>(R.id.rate_app).setOnClickListener { lanzarRateApp() }
-        findViewById<ImageView>(R.id.send_question).setOnClickListener { lanzarSenQuestion() }
+        findViewById<ImageView>(R.id.send_question).setOnClickListener { lanzarSendQuestion() }
 
         checkDateToUpdate()
     }
@@ -73,7 +73,7 @@ class InicioActivity : Activity(), CheckUpdatesResult {
         startActivity(intent)
     }
 
-    fun lanzarSenQuestion() {
+    fun lanzarSendQuestion() {
         Analytics.sendEvent(this, "launch_send_question")
         val intent = Intent(this, SendQuestionActivity::class.java)
         startActivity(intent)
@@ -105,7 +105,7 @@ class InicioActivity : Activity(), CheckUpdatesResult {
      */
     fun checkNewQuestions() {
         // The activity is both the context and the CheckUpdatesResult that receives the outcome.
-        val checker = CheckNewQuestions(this@InicioActivity)
+        val checker = CheckNewQuestions(this)
         checker.checkForNewQuestions(this)
     }
 
