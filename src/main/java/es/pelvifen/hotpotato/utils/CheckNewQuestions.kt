@@ -11,9 +11,9 @@ class CheckNewQuestions(val mListener: CheckUpdatesResult?) {
 
     fun checkForNewQuestions(cont: Context){
 
-        val question_data = FirebaseDatabase.getInstance().getReference("online_database_index")
+        val indexReference = FirebaseDatabase.getInstance().getReference("online_database_index")
 
-        question_data.addListenerForSingleValueEvent(object : ValueEventListener {
+        indexReference.addListenerForSingleValueEvent(object : ValueEventListener {
             // Nothing is reported to the listener when the index node is absent.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.value != null) {
@@ -49,9 +49,9 @@ class CheckNewQuestions(val mListener: CheckUpdatesResult?) {
      */
     fun getQuestionsFromFirebase(cont: Context, lastIndex: Long) {
 
-        val question_data = FirebaseDatabase.getInstance().getReference("questions_to_add")
+        val questionsReference = FirebaseDatabase.getInstance().getReference("questions_to_add")
 
-        question_data.addListenerForSingleValueEvent(object : ValueEventListener {
+        questionsReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.value != null) {
                     parseData(dataSnapshot, lastIndex, cont)

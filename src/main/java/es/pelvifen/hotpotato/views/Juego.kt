@@ -409,7 +409,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 
 	fun leerBD(indice: Int) {
 		val language = Locale.getDefault().language
-		val tit = when (language) {
+		val columnaPregunta = when (language) {
 			"es" -> "pregunta_ES"
 			"de" -> "pregunta_DE"
 			"fr" -> "pregunta_FR"
@@ -419,7 +419,7 @@ class Juego : Activity(), View.OnClickListener, Animation.AnimationListener {
 		}
 		// The column order fixes the indexes used in showNewQuestion: 0/1 for SI answer and unit,
 		// 2/3 for the other system, 4 for the question text, 5 for the user name.
-		val targetColumns = arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", tit, "user_name")
+		val targetColumns = arrayOf("resp_si", "unit_si", "resp_imp", "unit_imp", columnaPregunta, "user_name")
 
 		val registro = LocalDataBaseHelper.readEntry(indice, "Questions", targetColumns, this)
 
