@@ -6,5 +6,5 @@ package es.pelvifen.hotpotato.utils
 interface CheckUpdatesResult {
     fun needAppUpdate()
     fun newQuestionsAdded(questionIndex: Int)
-    fun noNeedUpdate(indiceStart: Int)
+    fun noNeedUpdate(lastIndex: Int)
 }

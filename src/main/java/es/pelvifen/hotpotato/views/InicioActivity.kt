@@ -112,13 +112,13 @@ class InicioActivity : Activity(), CheckUpdatesResult {
     /**
      * If new questions were added, show notification (unless it is the first time) and save last Check Date.
      */
-    override fun newQuestionsAdded(number: Int) {
+    override fun newQuestionsAdded(questionIndex: Int) {
         if (!firstTime) {
             Toast.makeText(this, getString(R.string.new_questions_added), Toast.LENGTH_SHORT).show()
         }
         Analytics.sendEvent(this, "new_questions_added")
         // The count is part of the event name, so each different number is sent as its own event.
-        Analytics.sendEvent(this, "questions_after_update = $number")
+        Analytics.sendEvent(this, "questions_after_update = $questionIndex")
         // Saved even on the first sync, which starts the three-day wait.
         Preferences.setCheckDate(this)
     }
@@ -137,7 +137,7 @@ class InicioActivity : Activity(), CheckUpdatesResult {
     /**
      * If no needed update to new questions or update the app. Simply save last Check date to prevent show again after minimum 3 days.
      */
-    override fun noNeedUpdate(number: Int) {
+    override fun noNeedUpdate(lastIndex: Int) {
         // The check date is stored only from these three callbacks. Until one of them runs, every
         // launch checks again.
         Preferences.setCheckDate(this)
